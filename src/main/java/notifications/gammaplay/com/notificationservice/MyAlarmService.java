@@ -36,16 +36,16 @@ public class MyAlarmService extends Service {
 
         mManager = (NotificationManager) this.getApplicationContext().getSystemService(this.getApplicationContext().NOTIFICATION_SERVICE);
         String TANGROIDE_ACTION = "com.gammaplay.sugarsweet.VIEW";
-        Intent intent1 = new Intent();
-        intent1.setAction(TANGROIDE_ACTION);
+        Intent viewIntent = new Intent();
+        viewIntent.setAction(TANGROIDE_ACTION);
         // Limiting the VIEW action to this app's own package keeps other apps' activities from
         // answering the tap.
-        intent1.setPackage(this.getApplicationInfo().packageName);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        viewIntent.setPackage(this.getApplicationInfo().packageName);
+        viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Both types share request code 0, so they share one PendingIntent, and
         // FLAG_UPDATE_CURRENT keeps its intent current.
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity( this.getApplicationContext(),0, intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity( this.getApplicationContext(),0, viewIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = "Sugar Sweet";
         String text = "Your lives have been replenished!";
@@ -66,14 +66,14 @@ public class MyAlarmService extends Service {
             Notification.BigTextStyle bigText = new Notification.BigTextStyle();
             bigText.bigText(text);
 
-            Notification.Builder n = new Notification.Builder(this.getApplicationContext())
+            Notification.Builder builder = new Notification.Builder(this.getApplicationContext())
                     .setContentIntent(pendingNotificationIntent)                  /*Notification action and notification message*/
                     .setContentTitle(title)
                     .setContentText(text)
                     .setSmallIcon(iconID)                       /*Notification icon*/
                     .setLargeIcon(icon)
                     .setStyle(bigText);
-            notification = n.build();
+            notification = builder.build();
         } else {
             String subject = title.toString();
             notification = new Notification(R.mipmap.ic_launcher, text,
