@@ -34,7 +34,7 @@ public class MyAlarmService extends Service {
         // gets the lives text and icon.
         int notifType = intent.getIntExtra(NOTIFICATION_TYPE_FLAG,NOTIFICATION_TYPE_LIFE);
 
-        mManager = (NotificationManager) this.getApplicationContext().getSystemService(this.getApplicationContext().NOTIFICATION_SERVICE);
+        mManager = (NotificationManager) this.getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
         String TANGROIDE_ACTION = "com.gammaplay.sugarsweet.VIEW";
         Intent viewIntent = new Intent();
         viewIntent.setAction(TANGROIDE_ACTION);
@@ -75,12 +75,11 @@ public class MyAlarmService extends Service {
                     .setStyle(bigText);
             notification = builder.build();
         } else {
-            String subject = title.toString();
             notification = new Notification(R.mipmap.ic_launcher, text,
                     System.currentTimeMillis());
 
             notification.setLatestEventInfo(this.getApplicationContext(),
-                    subject, text, pendingNotificationIntent);
+                    title, text, pendingNotificationIntent);
         }
         // The notification is removed when the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
